@@ -1,0 +1,11 @@
+package com.jaltetia.app.interfaces
+
+import unnamed.VehiclesItem
+
+/**
+ * This shares the getCarItem name with GetCarBrandCallBack, so one class implementing both gets
+ * overloads told apart by parameter type.
+ */
+interface GetCarCallBack {
+    fun getCarItem( data: VehiclesItem?)
+}

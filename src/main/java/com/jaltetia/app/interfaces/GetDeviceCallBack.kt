@@ -1,0 +1,10 @@
+package com.jaltetia.app.interfaces
+
+import com.jaltetia.app.model.response.DeviceItem
+
+/**
+ * Unlike the other callbacks, deviceItem is non-null; isactive travels separately from the item.
+ */
+interface GetDeviceCallBack {
+    fun getSelectedDevice(deviceItem: DeviceItem, isactive: Boolean)
+}
