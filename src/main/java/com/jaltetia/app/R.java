@@ -327,6 +327,7 @@ public final class R {
         public static int txt_sign_up = 2131820808;
         public static int unlock = 2131820809;
         public static int yearly = 2131820810;
+        public static int terms_url = 2131820811;
     }
 
     public static final class xml {

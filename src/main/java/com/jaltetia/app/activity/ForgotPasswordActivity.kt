@@ -42,7 +42,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
     private fun forgotUser() {
         AppUtilsCommon.showProgressDialog(this)
-        val apiService: RequestInterface = RetrofitClient.getApiService()
+        val apiService: RequestInterface = RetrofitClient.apiService
         // The request runs on the IO dispatcher; toasts and finish() switch back to Main.
         CoroutineScope(Dispatchers.IO).launch {
             try {

@@ -387,9 +387,9 @@ class Subscribe2Activity : BaseActivity(), PurchasesUpdatedListener {
             offerDetails= offer,
             title = title,
             price = "$price$billingPeriod",
-            features = devices,
+            devices = devices,
             isPopular = isPopular,
-            savings = savings,
+            savingsText = savings,
             buttonText = offerText
         )
 

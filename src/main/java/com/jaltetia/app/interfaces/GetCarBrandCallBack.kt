@@ -3,8 +3,8 @@ package com.jaltetia.app.interfaces
 import com.jaltetia.app.model.response.BrandsItem
 
 /**
- * The brand may arrive as null, so implementations must check before use.
+ * Hands on the brand of a tapped row; the adapter always passes a brand.
  */
 interface GetCarBrandCallBack {
-    fun getCarItem( data: BrandsItem?)
+    fun getCarItem( data: BrandsItem)
 }

@@ -134,7 +134,7 @@ class CarListFragment : Fragment() ,GetCarCallBack{
                 val response = apiService.getCarList(id_2,year)
                 withContext(Dispatchers.Main) {
                     AppUtilsCommon.dismissProgressDialog()
-                    AppUtilsCommon.log("TAG", "url ${response.raw().request.url}")
+                    AppUtilsCommon.log("TAG", "url ${response.raw().request().url()}")
                     // A successful response with a null body changes nothing on screen.
                     if (response.isSuccessful) {
                         val responseBody = response.body()

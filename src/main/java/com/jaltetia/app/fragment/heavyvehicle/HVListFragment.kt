@@ -159,7 +159,7 @@ class HVListFragment : Fragment(), GetCarCallBack {
                 // Views and toasts must be touched on the main thread, so handling switches back
                 // here.
                 withContext(Dispatchers.Main) {
-                    log("TAG", "url ${response.raw().request.url}")
+                    log("TAG", "url ${response.raw().request().url()}")
                     dismissProgressDialog()
 
                     if (response.isSuccessful) {

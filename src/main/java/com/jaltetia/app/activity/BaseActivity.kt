@@ -1,0 +1,8 @@
+package com.jaltetia.app.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * The base of the app's screens.
+ */
+open class BaseActivity : AppCompatActivity()

@@ -1,0 +1,5 @@
+package com.jaltetia.app.model.request
+
+data class DeleteRequest(
+    val email: String
+)

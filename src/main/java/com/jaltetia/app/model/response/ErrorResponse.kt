@@ -1,0 +1,8 @@
+package com.jaltetia.app.model.response
+
+import com.google.gson.annotations.SerializedName
+
+data class ErrorResponse(
+    @SerializedName("message")
+    val message: String? = null
+)
