@@ -24,6 +24,9 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
     private val users = mutableMapOf<String, User>()
     private val devices = mutableMapOf<String, MutableList<Device>>()
     private val subscriptions = mutableMapOf<String, Subscription>()
+    /** Requests served so far. */
+    var requestCount = 0
+        private set
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
@@ -50,6 +53,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
+        requestCount++
         val text = exchange.requestBody.readBytes().decodeToString()
         val body = if (text.startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
         val form = params(text)
