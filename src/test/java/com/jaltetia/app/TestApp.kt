@@ -20,6 +20,7 @@ import com.mobile.b2brechargeforum.prefrence.PrefManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.UUID
 
 /** What the tests share: the API server replacement on this machine, and waiting as a user waits. */
@@ -40,7 +41,7 @@ object TestApp {
     fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -68,6 +69,20 @@ object TestApp {
         PrefManager.saveString(context, "pref_user_id", user.userId!!)
         PrefManager.saveString(context, "pref_email", user.email!!)
         return user
+    }
+
+    /** Taps the row or control that shows this text. */
+    fun click(root: View, text: String) {
+        var view: View = find(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        view is TextView && view.text.toString() == text -> view
+        else -> null
     }
 
     /** The texts that a screen shows. */
