@@ -110,13 +110,9 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
             "search-car" -> reply(exchange, 200, "vehicles" to search("car", field("search")))
             "search-hv" -> reply(exchange, 200, "vehicles" to search("hv", field("search")))
             "search-scooter" -> reply(exchange, 200, "vehicles" to search("scooter", field("search")))
-            "devices" -> {
-                val list = devices[field("user_id")]
-                if (list == null) reply(exchange, 404, "message" to "User not found")
-                else reply(exchange, 200, "data" to list.map {
-                    mapOf("device_uuid" to it.uuid, "device_name" to it.name, "is_active" to if (it.active) 1 else 0)
-                })
-            }
+            "devices" -> reply(exchange, 200, "data" to devices[field("user_id")].orEmpty().map {
+                mapOf("device_uuid" to it.uuid, "device_name" to it.name, "is_active" to if (it.active) 1 else 0)
+            })
             "update-device-status" -> {
                 val device = devices[field("user_id")]?.find { it.uuid == field("device_id") }
                 if (device == null) {
