@@ -49,7 +49,7 @@ class SubscriptionTest {
         PrefManager.saveString(TestApp.context, "pref_product_id", "evc_basic")
         PrefManager.saveString(TestApp.context, "pref_base_product_id", "yearly")
         val plans = Robolectric.buildActivity(Subscribe2Activity::class.java).setup().get()
-        val monthly = listOf("Single", "$1.99/month", "1 Device", "Basic", "Free/month", "3 Devices")
+        val monthly = listOf("Single", "$1.99/month", "1 Device", "Subscribe now", "Basic", "Free/month", "3 Devices", "Try free for 30 days")
         waitUntil("the monthly plans") { texts(plans).containsAll(monthly) }
         assertEquals(View.GONE, plans.findViewById<View>(R.id.toolbar).visibility)
 

@@ -115,6 +115,7 @@ class PlanAdapter(
             binding.planTitle.text = plan.title
             binding.planPrice.text = plan.price
             binding.planDevices.text = plan.devices
+            binding.subscribeButton.text = plan.buttonText
             
             // Update card appearance based on purchase status
             updateCardAppearance(isPurchased, isSelected)
