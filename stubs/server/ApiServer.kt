@@ -4,7 +4,6 @@
 package apiserver
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -35,8 +34,6 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
         server.start()
     }
-
-    fun stop() = server.stop(0)
 
     /** Devices a plan lets one user keep active. */
     private fun deviceLimit(productId: String) = if (productId == "evc_basic") 3 else 1
@@ -149,7 +146,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         val sub = subscriptions[userId]
         val active = running(userId)
         reply(exchange, 200, "status" to "success", "subscription_status" to if (active) "Active" else "Inactive",
-            "is_device_limit_reached" to (active && list.count { it.active } > deviceLimit(sub!!.productId)),
+            "is_device_limit_reached" to (sub != null && active && list.count { it.active } > deviceLimit(sub.productId)),
             "product_id" to sub?.productId, "base_product_id" to sub?.basePlanId,
             "start_date" to sub?.start?.toString(), "end_date" to sub?.end?.toString())
     }
@@ -163,7 +160,7 @@ class ApiServer(dataFile: File = File("stubs/server/data.json")) {
         .filter { it["id"].asString == brandId }.flatMap { it["vehicles"].asJsonArray }
         .filter { year == "0" || it.asJsonObject["year"].asString == year }
 
-    private fun search(kind: String, text: String) = if (text.isBlank()) JsonArray() else brandsOf(kind)
+    private fun search(kind: String, text: String) = if (text.isBlank()) emptyList() else brandsOf(kind)
         .flatMap { it["vehicles"].asJsonArray }.filter {
             val vehicle = it.asJsonObject
             vehicle["vehicle_name"].asString.contains(text, true) || vehicle["model"].asString.contains(text, true)

@@ -73,25 +73,21 @@ object TestApp {
 
     /** Taps the row or control that shows this text. */
     fun click(root: View, text: String) {
-        var view: View = find(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+        var view: View = shownTexts(root).firstOrNull { it.text.toString() == text }
+            ?: throw AssertionError("no \"$text\" in ${texts(root)}")
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        view is TextView && view.text.toString() == text -> view
-        else -> null
     }
 
     /** The texts that a screen shows. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
-    fun texts(view: View): List<String> = when {
+    fun texts(view: View): List<String> = shownTexts(view).map { it.text.toString() }
+
+    private fun shownTexts(view: View): List<TextView> = when {
         !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotEmpty() -> listOf(view)
         else -> emptyList()
     }
 }

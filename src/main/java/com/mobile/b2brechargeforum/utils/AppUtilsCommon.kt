@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.util.Log
 import android.util.Patterns
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
@@ -33,10 +34,7 @@ object AppUtilsCommon {
     fun getInternetStatus(context: Context): Boolean {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (manager.activeNetworkInfo?.isConnected == true) return true
-        val view = LayoutInflater.from(context).inflate(R.layout.dialog_nointernet, null)
-        val dialog = MaterialAlertDialogBuilder(context, R.style.RoundShapeTheme).setView(view).create()
-        view.findViewById<Button>(R.id.btnclose).setOnClickListener { dialog.dismiss() }
-        dialog.show()
+        showLayoutDialog(context, LayoutInflater.from(context).inflate(R.layout.dialog_nointernet, null), R.id.btnclose)
         return false
     }
 
@@ -83,8 +81,13 @@ object AppUtilsCommon {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_custom_layout, null)
         view.findViewById<TextView>(R.id.titleTextView).text = title
         view.findViewById<TextView>(R.id.messageTextView).text = message
+        showLayoutDialog(context, view, R.id.button)
+    }
+
+    /** Shows view in a dialog that its closeButton dismisses. */
+    private fun showLayoutDialog(context: Context, view: View, closeButton: Int) {
         val dialog = MaterialAlertDialogBuilder(context, R.style.RoundShapeTheme).setView(view).create()
-        view.findViewById<Button>(R.id.button).setOnClickListener { dialog.dismiss() }
+        view.findViewById<Button>(closeButton).setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 
