@@ -64,7 +64,7 @@ class VehiclesTest {
         search(query)
         shows(*vehicles.toTypedArray())
         search("no such vehicle")
-        shows(noData())
+        waitUntil("no data alone") { noData() in texts(main) && vehicles.none { it in texts(main) } }
     }
 
     @Test

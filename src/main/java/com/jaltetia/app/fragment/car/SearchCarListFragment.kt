@@ -90,6 +90,7 @@ class SearchCarListFragment : Fragment(), GetCarCallBack {
                                 binding.rvCar.adapter = adapter
                             } else {
                                 binding.tvNoData.visibility = View.VISIBLE
+                                binding.rvCar.adapter = null
                             }
                         }
 

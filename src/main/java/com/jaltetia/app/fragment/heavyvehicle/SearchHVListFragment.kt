@@ -89,9 +89,10 @@ class SearchHVListFragment : Fragment(), GetCarCallBack {
                                     VehicleAdapter(requireContext(), this.vehicles as List<VehiclesItem>, this@SearchHVListFragment)
                                 binding.rvCar.adapter = adapter
                             } else {
-                                // An empty result only shows the no-data text. rvCar's adapter is
-                                // not touched.
+                                // An empty result shows the no-data text and clears rvCar's
+                                // adapter, so earlier rows do not stay listed.
                                 binding.tvNoData.visibility = View.VISIBLE
+                                binding.rvCar.adapter = null
                             }
 
 

@@ -79,8 +79,8 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
                         // A successful response with a null body shows neither rows nor a message.
                         if (data != null) {
                             val devices = data.vehicles as List<VehiclesItem>
-                            // An empty list shows tvNoData but leaves rvCar's current adapter and
-                            // its rows in place.
+                            // An empty list shows tvNoData and clears rvCar's adapter, so earlier
+                            // rows do not stay under it.
                             if (devices.size > 0) {
                                 adapter = VehicleAdapter(
                                     requireContext(),
@@ -90,6 +90,7 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
                                 binding.rvCar.adapter = adapter
                             } else {
                                 binding.tvNoData.visibility = View.VISIBLE
+                                binding.rvCar.adapter = null
                             }
                         }
                     } else {
