@@ -4,17 +4,22 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jaltetia.app.TestApp.leaveWhileLoading
 import com.jaltetia.app.TestApp.texts
 import com.jaltetia.app.TestApp.waitUntil
 import com.jaltetia.app.activity.LoginActivity
 import com.jaltetia.app.activity.MainActivity
 import com.jaltetia.app.activity.Subscribe2Activity
+import com.jaltetia.app.adapter.DeviceAdapter
 import com.jaltetia.app.api.RetrofitClient
+import com.jaltetia.app.interfaces.GetDeviceCallBack
 import com.jaltetia.app.model.request.LoginRequest
 import com.jaltetia.app.model.request.SubscriptionStatusRequest
+import com.jaltetia.app.model.response.DeviceItem
 import com.mobile.b2brechargeforum.prefrence.PrefManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,6 +53,11 @@ class MoreTest {
     private fun open(main: MainActivity, card: Int) {
         main.findViewById<View>(card).performClick()
         waitUntil("the page") { main.findViewById<View>(R.id.cardAboutUs) == null }
+    }
+
+    private fun deleteAccount(main: MainActivity) {
+        main.findViewById<View>(R.id.cardDeleteAccount).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
     }
 
     private fun loadedUrl(main: MainActivity) = shadowOf(main.findViewById<WebView>(R.id.webview)).lastLoadedUrl
@@ -111,12 +121,16 @@ class MoreTest {
 
         PrefManager.saveBoolean(TestApp.context, "pref_login", true)
         PrefManager.saveString(TestApp.context, "pref_user_id", user.userId!!)
-        PrefManager.saveString(TestApp.context, "pref_email", user.email!!)
+        PrefManager.saveString(TestApp.context, "pref_email", "nobody@mail.example")
         main = openMore()
         open(main, R.id.cardProfile)
-        main.findViewById<View>(R.id.cardDeleteAccount).performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnDelete).performClick()
+        deleteAccount(main)
+        leaveWhileLoading(main) { main.onBackPressed() }
+        PrefManager.saveString(TestApp.context, "pref_email", user.email!!)
+        open(main, R.id.cardProfile)
+        deleteAccount(main)
         waitUntil("the deletion") { ShadowToast.getTextOfLatestToast() == "Your account was deleted" }
+        assertTrue(main.isFinishing)
         assertFalse(PrefManager.getBoolean(main, "pref_login"))
         assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         val answer = runBlocking { RetrofitClient.apiService.loginUser(LoginRequest(user.email!!, "secret1")).body()!!.string() }
@@ -131,6 +145,8 @@ class MoreTest {
                 "device-2", user.userId!!, "", "", "android", "Tablet", "", ""))
         }
         val main = openMore()
+        main.findViewById<View>(R.id.cardDevices).performClick()
+        leaveWhileLoading(main) { main.onBackPressed() }
         open(main, R.id.cardDevices)
         waitUntil("the devices") { texts(main).containsAll(listOf("test", "Tablet")) }
         val list = main.findViewById<RecyclerView>(R.id.rvDevices)
@@ -143,6 +159,19 @@ class MoreTest {
                 "Tablet" in texts(it) && !it.findViewById<Switch>(R.id.swActive).isChecked
             }
         }
+    }
+
+    @Test
+    fun aRecycledDeviceRowReportsNoToggle() {
+        val toggled = mutableListOf<DeviceItem>()
+        val adapter = DeviceAdapter(TestApp.context, listOf(DeviceItem("1", "Phone", 1), DeviceItem("2", "Tablet", 0)),
+            object : GetDeviceCallBack {
+                override fun getSelectedDevice(deviceItem: DeviceItem, isactive: Boolean) { toggled += deviceItem }
+            })
+        val row = adapter.onCreateViewHolder(FrameLayout(TestApp.context), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(emptyList<DeviceItem>(), toggled)
     }
 
     @Test

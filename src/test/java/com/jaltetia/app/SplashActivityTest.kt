@@ -36,4 +36,21 @@ class SplashActivityTest {
         PrefManager.saveBoolean(TestApp.context, "pref_login", true)
         assertEquals(MainActivity::class.java.name, nextScreenAfterSplash())
     }
+
+    @Test
+    fun splashLeftEarlyOpensNothingAndRotatedOpensOnce() {
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        left.get().onBackPressed()
+        left.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+
+        val rotated = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        rotated.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertEquals(LoginActivity::class.java.name, shadowOf(rotated.get()).nextStartedActivity?.component?.className)
+        assertNull(shadowOf(rotated.get()).nextStartedActivity)
+    }
 }

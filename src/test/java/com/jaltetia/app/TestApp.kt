@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import apiserver.ApiServer
 import com.android.billingclient.api.BillingClient
@@ -22,6 +23,7 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** What the tests share: the API server replacement on this machine, and waiting as a user waits. */
 object TestApp {
@@ -29,23 +31,41 @@ object TestApp {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
+    /** What the app threw on its own threads, where a device would have stopped it. */
+    private val crashes = CopyOnWriteArrayList<Throwable>()
+
     /** Points the native stand-in's setting at the server, and starts with nothing bought. */
     fun setUp() {
+        crashes.clear()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         System.setProperty("api.base.url", server.baseUrl)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         BillingClient.ownedPurchases.clear()
         BillingClient.nextFlowPays = false
     }
 
-    /** Runs the main looper, as the screen would, until the condition holds or 10 s have passed. */
+    /**
+     * Runs the main looper, as the screen would, until the condition holds or 10 s have passed;
+     * fails at once if the app crashed.
+     */
     fun waitUntil(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            crashes.firstOrNull()?.let { throw AssertionError("the app crashed", it) }
             if (condition()) return
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Opens the screen that the last tap asked for, leaves it before its answer, and waits a second. */
+    fun leaveWhileLoading(activity: FragmentActivity, leave: () -> Unit) {
+        activity.supportFragmentManager.executePendingTransactions()
+        leave()
+        activity.supportFragmentManager.executePendingTransactions()
+        val end = System.currentTimeMillis() + 1_000
+        waitUntil("a second") { System.currentTimeMillis() >= end }
     }
 
     fun newEmail() = "user-${UUID.randomUUID()}@mail.example"

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jaltetia.app.TestApp.click
+import com.jaltetia.app.TestApp.leaveWhileLoading
 import com.jaltetia.app.TestApp.texts
 import com.jaltetia.app.TestApp.waitUntil
 import com.jaltetia.app.activity.MainActivity
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The brand tabs, their vehicle lists, year filter, search and details, and the EV tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +49,23 @@ class VehiclesTest {
         main.findViewById<EditText>(R.id.etSearch).setText(text)
     }
 
-    /** A tab's brand grid, a brand's vehicles for every year and for one, and the search. */
+    private fun openSearch() {
+        shadowOf(main).clickMenuItem(R.id.action_search)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * A tab's brand grid, a brand's vehicles for every year and for one, and the search; each
+     * screen is also left before its answer comes, and the search before its typing settles.
+     */
     private fun browse(tab: Int, brand: String, vehicles: List<String>, year: Int, inYear: String, query: String) {
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = tab
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        tabs.selectedItemId = tab
+        leaveWhileLoading(main) { tabs.selectedItemId = R.id.chargingstation }
+        tabs.selectedItemId = tab
+        shows(brand)
+        click(main.window.decorView, brand)
+        leaveWhileLoading(main) { main.onBackPressed() }
         shows(brand)
         click(main.window.decorView, brand)
         shows(*vehicles.toTypedArray())
@@ -59,8 +75,14 @@ class VehiclesTest {
         shows(noData())
         main.onBackPressed()
         shows(brand)
-        shadowOf(main).clickMenuItem(R.id.action_search)
-        shadowOf(Looper.getMainLooper()).idle()
+        openSearch()
+        search(query)
+        leaveWhileLoading(main) { main.onBackPressed() }
+        openSearch()
+        search(query)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        leaveWhileLoading(main) { main.onBackPressed() }
+        openSearch()
         search(query)
         shows(*vehicles.toTypedArray())
         search("no such vehicle")

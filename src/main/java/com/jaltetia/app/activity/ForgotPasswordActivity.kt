@@ -10,7 +10,7 @@ import com.jaltetia.app.databinding.ActivityForgotPasswordBinding
 import com.jaltetia.app.model.request.ForgotRequest
 import com.mobile.b2brechargeforum.api.RequestInterface
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,7 +44,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         AppUtilsCommon.showProgressDialog(this)
         val apiService: RequestInterface = RetrofitClient.apiService
         // The request runs on the IO dispatcher; toasts and finish() switch back to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val email = binding.etEmail.text.toString()
                 val forgotRequest = ForgotRequest(email)

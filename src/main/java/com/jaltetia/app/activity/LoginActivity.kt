@@ -11,10 +11,11 @@ import com.jaltetia.app.model.request.LoginRequest
 import com.jaltetia.app.model.response.LoginErrorResponse
 import com.jaltetia.app.model.response.LoginResponse
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.mobile.b2brechargeforum.api.RequestInterface
 import com.mobile.b2brechargeforum.prefrence.PrefManager
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,7 +69,7 @@ class LoginActivity : BaseActivity() {
     private fun loginUser() {
         AppUtilsCommon.showProgressDialog(this)
         val requestInterface: RequestInterface = RetrofitClient.apiService
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val request = LoginRequest(binding.etEmail.text.toString(),
                     binding.etPassword.text.toString())
@@ -82,8 +83,8 @@ class LoginActivity : BaseActivity() {
                         val jsonResponse: String? = response.body()?.string()
                         AppUtilsCommon.log("TAG",jsonResponse.toString())
                         if (jsonResponse != null) {
-                            // A successful body mentioning "error" is treated as a failed login
-                            if(jsonResponse.contains("error")){
+                            // A successful body with an "error" field is treated as a failed login
+                            if(JsonParser.parseString(jsonResponse).asJsonObject.has("error")){
                                 val loginResponse: LoginErrorResponse = Gson().fromJson(jsonResponse, LoginErrorResponse::class.java)
                                 AppUtilsCommon.showErrorToast(applicationContext, loginResponse.error.toString())
                             }else {
@@ -115,8 +116,11 @@ class LoginActivity : BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
-                // Network or parsing failures only close the progress dialog. No message is shown.
+                // Network or parsing failures close the progress dialog and show the server error.
                 AppUtilsCommon.dismissProgressDialog()
+                withContext(Dispatchers.Main) {
+                    AppUtilsCommon.showErrorToast(applicationContext, getString(R.string.error_server))
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
 import com.jaltetia.app.R
 import com.jaltetia.app.api.RetrofitClient
 import com.jaltetia.app.databinding.ActivityHomeBinding
@@ -49,8 +50,10 @@ class MainActivity : BaseActivity() {
             getAppInfo()
             getSubscriptionStatus()
         }
-        // The first tab is shown regardless of connectivity, outside the network check above.
-        supportFragmentManager.replaceFragment(CarBrandFragment())
+        // The first tab is shown regardless of connectivity, outside the network check above; a
+        // restored activity keeps the screen it had.
+        if (supportFragmentManager.findFragmentById(R.id.container) == null)
+            supportFragmentManager.replaceFragment(CarBrandFragment())
         // Returning true marks the tapped item as selected; false for an unknown id leaves the
         // selection unchanged.
         binding.bottomNavigation.setOnNavigationItemSelectedListener {
@@ -128,7 +131,7 @@ class MainActivity : BaseActivity() {
     private fun getAppInfo() {
         val apiService: RequestInterface = RetrofitClient.apiService
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.getAppInfo()
 
@@ -139,22 +142,22 @@ class MainActivity : BaseActivity() {
                         // toast.
                         val data = response.body()
                         data?.let {
-                            // A null field is stored as the text "null", replacing the default
+                            // A null field keeps the value already saved, such as the default
                             // written in setDefaultAppInfo.
                             PrefManager.saveString(
                                 this@MainActivity,
                                 "pref_about_us",
-                                it.appInfo?.aboutUsContent.toString()
+                                it.appInfo?.aboutUsContent ?: PrefManager.getString(this@MainActivity, "pref_about_us")
                             )
                             PrefManager.saveString(
                                 this@MainActivity,
                                 "pref_contact_us",
-                                it.appInfo?.contactUsPageUrl.toString()
+                                it.appInfo?.contactUsPageUrl ?: PrefManager.getString(this@MainActivity, "pref_contact_us")
                             )
                             PrefManager.saveString(
                                 this@MainActivity,
                                 "pref_privacy_policy",
-                                it.appInfo?.privacyPolicyPageUrl.toString()
+                                it.appInfo?.privacyPolicyPageUrl ?: PrefManager.getString(this@MainActivity, "pref_privacy_policy")
                             )
                             // This flag is set only after a body was received and stored.
                             PrefManager.saveBoolean(

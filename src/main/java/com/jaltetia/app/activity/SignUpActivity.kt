@@ -8,7 +8,7 @@ import com.jaltetia.app.api.RetrofitClient
 import com.jaltetia.app.databinding.ActivitySignUpBinding
 import com.jaltetia.app.model.request.RegisterRequest
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,7 +48,7 @@ class SignUpActivity : BaseActivity() {
     private fun registerUser() {
         AppUtilsCommon.showProgressDialog(this@SignUpActivity)
         val service = RetrofitClient.apiService
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val email = binding.etEmail.text.toString()
                 val password = binding.etPassword.text.toString()

@@ -12,14 +12,17 @@ import com.jaltetia.app.R
 import com.mobile.b2brechargeforum.prefrence.PrefManager
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(R.layout.activity_splash)
 
         // After 3 s, opens MainActivity if "pref_login" is set, otherwise LoginActivity. finish()
-        // keeps the splash off the back stack.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // keeps the splash off the back stack. Leaving or rotating within the 3 s cancels it in
+        // onDestroy, and a rotated splash starts its own delay.
+        handler.postDelayed({
             if (PrefManager.getBoolean(this, "pref_login"))
                 startActivity(Intent(this, MainActivity::class.java))
             else
@@ -33,5 +36,10 @@ class SplashActivity : AppCompatActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -134,7 +134,7 @@ class Subscribe2Activity : BaseActivity(), PurchasesUpdatedListener {
             binding.tabYearly.setTextColor(
                 ContextCompat.getColor(this, R.color.grey)
             )
-            binding.tabYearly.setTypeface(binding.tabYearly.typeface, Typeface.NORMAL)
+            binding.tabYearly.setTypeface(Typeface.create(binding.tabYearly.typeface, Typeface.NORMAL))
         } else {
             // Yearly is selected, Monthly is unselected
             binding.tabYearly.setBackgroundResource(R.drawable.tab_selected_bg)
@@ -147,7 +147,7 @@ class Subscribe2Activity : BaseActivity(), PurchasesUpdatedListener {
             binding.tabMonthly.setTextColor(
                 ContextCompat.getColor(this, R.color.grey)
             )
-            binding.tabMonthly.setTypeface(binding.tabMonthly.typeface, Typeface.NORMAL)
+            binding.tabMonthly.setTypeface(Typeface.create(binding.tabMonthly.typeface, Typeface.NORMAL))
         }
 
         // Force refresh

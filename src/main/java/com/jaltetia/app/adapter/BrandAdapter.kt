@@ -42,8 +42,7 @@ class BrandAdapter(
         RecyclerView.ViewHolder(binding.root) {
         fun bind(context: Context, brandsItem: BrandsItem, callBack: GetCarBrandCallBack) {
             binding.name.text = brandsItem.name
-            // The loader is hidden only when the image loads; if the load fails it stays visible
-            // over the image view.
+            // The loader is hidden once the image loads or fails to load.
             Glide.with(context).load(brandsItem.icon).listener(object :
                 RequestListener<Drawable> {
                 override fun onLoadFailed(
@@ -52,6 +51,7 @@ class BrandAdapter(
                     target: com.bumptech.glide.request.target.Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
+                    binding.loader.visibility = View.GONE
                     // Returning false lets Glide carry on with its own failure handling for the
                     // target.
                     return false

@@ -34,7 +34,9 @@ class DeviceAdapter(
         RecyclerView.ViewHolder(binding.root) {
         fun bind(context: Context, deviceItem: DeviceItem, callBack: GetDeviceCallBack) {
             binding.tvName.text = deviceItem.deviceName
-            // Only isActive equal to 1 shows as on; 0 or any other value shows as off.
+            // Only isActive equal to 1 shows as on; 0 or any other value shows as off. A recycled
+            // row's old listener is removed first, so setting the state reports no toggle.
+            binding.swActive.setOnCheckedChangeListener(null)
             binding.swActive.isChecked = deviceItem.isActive == 1
             // Each toggle reports this row's device together with the new checked state.
             binding.swActive.setOnCheckedChangeListener { compoundButton, isChecked ->

@@ -7,7 +7,8 @@ import android.text.TextWatcher
 import android.widget.EditText
 
 /**
- * Hands the text of editText on once typing has settled: each change restarts the delay.
+ * Hands the text of editText on once typing has settled: each change restarts the delay. Text that
+ * settles after editText has left its window belongs to a closed screen and is not handed on.
  */
 class DebounceTextWatcher(
     private val editText: EditText,
@@ -15,7 +16,7 @@ class DebounceTextWatcher(
     private val onTextSettled: (String) -> Unit
 ) : TextWatcher {
     private val handler = Handler(Looper.getMainLooper())
-    private val settled = Runnable { onTextSettled(editText.text.toString()) }
+    private val settled = Runnable { if (editText.isAttachedToWindow) onTextSettled(editText.text.toString()) }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

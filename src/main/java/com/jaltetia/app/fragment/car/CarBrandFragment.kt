@@ -19,7 +19,7 @@ import com.jaltetia.app.interfaces.GetCarBrandCallBack
 import com.jaltetia.app.model.response.BrandsItem
 import com.jaltetia.app.utils.GridBorderItemDecoration
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -104,7 +104,7 @@ class CarBrandFragment : Fragment(), GetCarBrandCallBack {
 
 
         // Launch a coroutine on the IO dispatcher
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val data = apiService.getCarBrandList()
 
@@ -192,4 +192,8 @@ class CarBrandFragment : Fragment(), GetCarBrandCallBack {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

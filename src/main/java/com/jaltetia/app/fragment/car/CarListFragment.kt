@@ -22,7 +22,7 @@ import com.jaltetia.app.fragment.common.VehicleDetailsFragment
 import com.jaltetia.app.interfaces.GetCarCallBack
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -129,7 +129,7 @@ class CarListFragment : Fragment() ,GetCarCallBack{
         val apiService = RetrofitClient.apiService
         // The network call runs on the IO dispatcher, and all view and toast work switches to
         // Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.getCarList(id_2,year)
                 withContext(Dispatchers.Main) {
@@ -195,4 +195,8 @@ class CarListFragment : Fragment() ,GetCarCallBack{
         transaction.commit()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

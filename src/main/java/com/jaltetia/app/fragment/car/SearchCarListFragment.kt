@@ -16,7 +16,7 @@ import com.jaltetia.app.fragment.common.VehicleDetailsFragment
 import com.jaltetia.app.interfaces.GetCarCallBack
 import com.jaltetia.app.utils.DebounceTextWatcher
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -69,7 +69,7 @@ class SearchCarListFragment : Fragment(), GetCarCallBack {
         val apiService = RetrofitClient.apiService
 
         // The request runs on IO; every view and toast update below switches to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.getSearchCarList(seachText)
                 withContext(Dispatchers.Main) {
@@ -134,5 +134,10 @@ class SearchCarListFragment : Fragment(), GetCarCallBack {
         }
 
         transaction.commit()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

@@ -22,7 +22,7 @@ import com.jaltetia.app.model.response.BrandsItem
 import com.jaltetia.app.utils.GridBorderItemDecoration
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
 
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,7 +88,7 @@ class HVBrandFragment : Fragment(), GetCarBrandCallBack {
         val retrofitService = RetrofitClient.apiService
         // The request runs on the IO dispatcher; every view and dialog update inside switches to
         // Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Failures of the request and of the UI update both end in the error toast
             try {
                 val response = retrofitService.getHVBrandList()
@@ -171,4 +171,8 @@ class HVBrandFragment : Fragment(), GetCarBrandCallBack {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

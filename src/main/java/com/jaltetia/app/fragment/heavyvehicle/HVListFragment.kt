@@ -26,7 +26,7 @@ import com.mobile.b2brechargeforum.utils.AppUtilsCommon.log
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon.showErrorToast
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon.showProgressDialog
 import java.util.Calendar
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -152,7 +152,7 @@ class HVListFragment : Fragment(), GetCarCallBack {
         showProgressDialog(requireContext())
         val apiInterface = RetrofitClient.apiService
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiInterface.getCarList(id_2,data)
 
@@ -214,5 +214,10 @@ class HVListFragment : Fragment(), GetCarCallBack {
             transaction.addToBackStack(null)
         }
         transaction.commit()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

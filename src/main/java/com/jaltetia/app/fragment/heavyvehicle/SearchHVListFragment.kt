@@ -16,7 +16,7 @@ import com.jaltetia.app.fragment.common.VehicleDetailsFragment
 import com.jaltetia.app.interfaces.GetCarCallBack
 import com.jaltetia.app.utils.DebounceTextWatcher
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,7 +72,7 @@ class SearchHVListFragment : Fragment(), GetCarCallBack {
         val apiService = RetrofitClient.apiService
 
         // The request runs on the IO dispatcher. Every view and toast update switches to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
 
                 val data = apiService.getSearchHVList(seachText)
@@ -140,5 +140,8 @@ class SearchHVListFragment : Fragment(), GetCarCallBack {
         }.commit()
     }
 
-
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }

@@ -16,7 +16,7 @@ import com.jaltetia.app.model.request.UpdateDeviceStatusRequest
 import com.jaltetia.app.model.response.DeviceItem
 import com.mobile.b2brechargeforum.prefrence.PrefManager
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -69,7 +69,7 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
         binding.tvNoData.visibility = View.GONE
         AppUtilsCommon.showProgressDialog(requireContext())
         val apiService = RetrofitClient.apiService
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val url = apiService.getDeviceList(
                     PrefManager.getString(requireContext(), "pref_user_id")
@@ -83,7 +83,7 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
                         val response = url.body()
                         if (url != null) {
                             AppUtilsCommon.log("TAG", "url ${response?.data?.size}")
-                            if ((response?.data as List<DeviceItem>).isNotEmpty()) {
+                            if (!response?.data.isNullOrEmpty()) {
                                 // lateinit, so reading deviceList before the first non-empty fetch
                                 // throws UninitializedPropertyAccessException.
                                 deviceList = response.data as List<DeviceItem>
@@ -97,7 +97,7 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
                                 binding.rvDevices.adapter = adapter;
 
                             } else {
-                                // An empty result shows the no-data label and detaches the
+                                // An empty or missing list shows the no-data label and detaches the
                                 // adapter, so rows from an earlier fetch do not stay on screen.
                                 binding.tvNoData.visibility = View.VISIBLE
                                 binding.rvDevices.adapter = null
@@ -139,7 +139,7 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
     private fun updateDeviceStatus(deviceItem: DeviceItem, isactive: Boolean) {
         AppUtilsCommon.showProgressDialog(requireContext())
         val apiService = RetrofitClient.apiService
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // A null uuid or name is sent as the text "null" because toString() is called on
                 // the nullable value.

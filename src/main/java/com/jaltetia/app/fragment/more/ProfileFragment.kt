@@ -22,7 +22,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import com.mobile.b2brechargeforum.prefrence.PrefManager
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -125,7 +125,7 @@ class ProfileFragment : Fragment() {
 
         val apiService = RetrofitClient.apiService
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
             try {
                 // The account is identified by the text currently in the email field, which is
@@ -180,6 +180,7 @@ class ProfileFragment : Fragment() {
                                         MainActivity::class.java
                                     )
                                 )
+                                requireActivity().finish()
                             }
                         }
                     } else {

@@ -19,7 +19,7 @@ import com.jaltetia.app.interfaces.GetCarBrandCallBack
 import com.jaltetia.app.model.response.BrandsItem
 import com.jaltetia.app.utils.GridBorderItemDecoration
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,7 +56,7 @@ class ScooterBrandFragment : Fragment(), GetCarBrandCallBack {
     private fun getScooterBrandList() {
         AppUtilsCommon.showProgressDialog(requireContext())
         val apiService = RetrofitClient.apiService
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.getScooterBrandList()
                 withContext(Dispatchers.Main) {
@@ -107,5 +107,10 @@ class ScooterBrandFragment : Fragment(), GetCarBrandCallBack {
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

@@ -22,7 +22,7 @@ import com.jaltetia.app.interfaces.GetCarCallBack
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
 import java.util.Calendar
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -128,7 +128,7 @@ class ScooterListFragment : Fragment(), GetCarCallBack {
         AppUtilsCommon.showProgressDialog(requireContext())
         val apiService = RetrofitClient.apiService
         // The network call runs on IO, and every view update switches to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val data = apiService.getScooterList(id_2,year)
                 withContext(Dispatchers.Main) {
@@ -193,5 +193,10 @@ class ScooterListFragment : Fragment(), GetCarCallBack {
             commit()
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }

@@ -16,7 +16,7 @@ import com.jaltetia.app.fragment.common.VehicleDetailsFragment
 import com.jaltetia.app.interfaces.GetCarCallBack
 import com.jaltetia.app.utils.DebounceTextWatcher
 import com.mobile.b2brechargeforum.utils.AppUtilsCommon
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,7 +67,7 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
          AppUtilsCommon.showProgressDialog(requireContext())
         val api = RetrofitClient.apiService
 
-        CoroutineScope(Dispatchers.IO).launch {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = api.getSearchScooterList(seachText)
                 // The request runs on IO; the dialog, views and toasts are touched only after
@@ -128,4 +128,8 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
         transaction.commit()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
