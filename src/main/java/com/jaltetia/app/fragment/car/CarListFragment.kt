@@ -32,7 +32,7 @@ import java.util.Calendar
 class CarListFragment : Fragment() ,GetCarCallBack{
     private var _binding: FragmentCarBinding? = null
     private val binding get() = _binding!!
-    var id_2: String = ""
+    var brandId: String = ""
     var adapter: VehicleAdapter? = null
     lateinit var yeardialog: Dialog
     lateinit var vehiclesList: List<VehiclesItem>
@@ -40,7 +40,7 @@ class CarListFragment : Fragment() ,GetCarCallBack{
         super.onCreate(savedInstanceState)
        // A missing "id" argument becomes the string "null", not an empty string, because
        // toString() on a null String? returns "null".
-       id_2 = arguments?.getString("id").toString()
+       brandId = arguments?.getString("id").toString()
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -131,7 +131,7 @@ class CarListFragment : Fragment() ,GetCarCallBack{
         // Main.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = apiService.getCarList(id_2,year)
+                val response = apiService.getCarList(brandId,year)
                 withContext(Dispatchers.Main) {
                     AppUtilsCommon.dismissProgressDialog()
                     AppUtilsCommon.log("TAG", "url ${response.raw().request().url()}")

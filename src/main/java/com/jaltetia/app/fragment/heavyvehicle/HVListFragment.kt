@@ -40,14 +40,14 @@ class HVListFragment : Fragment(), GetCarCallBack {
     private val binding: FragmentCarBinding
         get() = _binding!!
     private var _binding: FragmentCarBinding? = null
-    private var id_2 = ""
+    private var brandId = ""
     private var adapter: VehicleAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // toString() on a missing argument gives the text "null", so id_2 is never a Kotlin null
-        // and that text is what gets sent as the id.
-        id_2 = arguments?.getString("id").toString()
+        // toString() on a missing argument gives the text "null", so brandId is never a Kotlin
+        // null and that text is what gets sent as the id.
+        brandId = arguments?.getString("id").toString()
     }
 
     override fun onCreateView(
@@ -145,7 +145,7 @@ class HVListFragment : Fragment(), GetCarCallBack {
         }
     }
 
-    private fun getCarList(data: String) {
+    private fun getCarList(year: String) {
         // Hidden before every request so that only the latest result decides whether the
         // empty-state text shows.
         binding.tvNoData.visibility = View.GONE
@@ -154,7 +154,7 @@ class HVListFragment : Fragment(), GetCarCallBack {
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = apiInterface.getCarList(id_2,data)
+                val response = apiInterface.getCarList(brandId,year)
 
                 // Views and toasts must be touched on the main thread, so handling switches back
                 // here.

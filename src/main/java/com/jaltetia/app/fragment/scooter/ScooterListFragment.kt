@@ -34,14 +34,14 @@ class ScooterListFragment : Fragment(), GetCarCallBack {
      * This works only after onCreateView assigns _binding; earlier access throws.
      */
     private val binding get() = _binding!!
-    var id_2: String = ""
+    var brandId: String = ""
     var adapter: VehicleAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing "id" argument becomes the text "null", not an empty string, and that text is
         // sent with every request.
-        id_2 = arguments?.getString("id").toString()
+        brandId = arguments?.getString("id").toString()
     }
 
     override fun onCreateView(
@@ -130,7 +130,7 @@ class ScooterListFragment : Fragment(), GetCarCallBack {
         // The network call runs on IO, and every view update switches to Main.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val data = apiService.getScooterList(id_2,year)
+                val data = apiService.getScooterList(brandId,year)
                 withContext(Dispatchers.Main) {
                     AppUtilsCommon.dismissProgressDialog()
                     AppUtilsCommon.log("TAG", "url " + data.raw().request().url())
