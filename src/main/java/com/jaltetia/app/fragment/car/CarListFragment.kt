@@ -98,7 +98,6 @@ class CarListFragment : Fragment() ,GetCarCallBack{
         // NumberPicker needs exactly maxValue - minValue + 1 displayed values, which holds because
         // years is built from the same range.
         dialogBinding.yearPicker.displayedValues = years.map { it.toString() }.toTypedArray()
-        val currentIndex = years.indexOf(currentYear)
         // The value is set as a year rather than an index because minValue and maxValue hold real
         // years.
         dialogBinding.yearPicker.value = currentYear
@@ -143,9 +142,9 @@ class CarListFragment : Fragment() ,GetCarCallBack{
                                 // vehiclesList is set only when the result is non-empty, and
                                 // reading it before then throws
                                 // UninitializedPropertyAccessException.
-                                vehiclesList = it.vehicles as List<VehiclesItem>
+                                vehiclesList = it.vehicles
                                 adapter = VehicleAdapter(requireContext(),
-                                    it.vehicles as List<VehiclesItem>, this@CarListFragment)
+                                    it.vehicles, this@CarListFragment)
                                 binding.rvCar.adapter = adapter
                             } else {
                                 binding.tvNoData.visibility = View.VISIBLE

@@ -84,7 +84,7 @@ class SearchCarListFragment : Fragment(), GetCarCallBack {
                                 // receiving row clicks through getCarItem.
                                 adapter = VehicleAdapter(
                                     requireContext(),
-                                    carListResponse.vehicles as List<VehiclesItem>,
+                                    carList,
                                     this@SearchCarListFragment
                                 )
                                 binding.rvCar.adapter = adapter

@@ -122,7 +122,6 @@ class HVListFragment : Fragment(), GetCarCallBack {
         dialogBinding.yearPicker.displayedValues = years.map { it.toString() }.toTypedArray()
         // The picker value is the year itself, and its label index is value - startYear; for
         // example, 1950 maps to index 0.
-        val defaultYearIndex = currentYear - startYear
         dialogBinding.yearPicker.value = currentYear
         dialogBinding.yearPicker.setOnValueChangedListener { picker, oldVal, newVal ->
             // newVal is the picked year; offset by startYear to index into years
@@ -168,7 +167,7 @@ class HVListFragment : Fragment(), GetCarCallBack {
                         data?.let {
 
                             if ((data.vehicles as List<VehiclesItem>).size > 0) {
-                                adapter = VehicleAdapter(requireContext(), data.vehicles as List<VehiclesItem>, this@HVListFragment)
+                                adapter = VehicleAdapter(requireContext(), data.vehicles, this@HVListFragment)
                                 binding.rvCar.adapter = adapter
                             } else {
                                 binding.tvNoData.visibility = View.VISIBLE

@@ -86,7 +86,7 @@ class SearchHVListFragment : Fragment(), GetCarCallBack {
                                 // Each non-empty result builds a new adapter, which replaces the
                                 // previous list.
                                 adapter =
-                                    VehicleAdapter(requireContext(), this.vehicles as List<VehiclesItem>, this@SearchHVListFragment)
+                                    VehicleAdapter(requireContext(), this.vehicles, this@SearchHVListFragment)
                                 binding.rvCar.adapter = adapter
                             } else {
                                 // An empty result shows the no-data text and clears rvCar's

@@ -86,11 +86,11 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
                             if (!response?.data.isNullOrEmpty()) {
                                 // lateinit, so reading deviceList before the first non-empty fetch
                                 // throws UninitializedPropertyAccessException.
-                                deviceList = response.data as List<DeviceItem>
+                                deviceList = response.data
                                 adapter =
                                     DeviceAdapter(
                                         requireContext(),
-                                        response.data as List<DeviceItem>,
+                                        response.data,
                                         this@DevicesFragment
                                     );
 

@@ -104,7 +104,6 @@ class ScooterListFragment : Fragment(), GetCarCallBack {
         // NumberPicker needs at least maxValue - minValue + 1 labels. yearList holds exactly that
         // many, from 1950 up to the current year.
         dialogBinding.yearPicker.displayedValues = yearList.map { it.toString() }.toTypedArray()
-        val index = maxYear - minYear
         // The picker's value is the year itself, not a position in yearList, so this selects the
         // newest year.
         dialogBinding.yearPicker.value = maxYear
@@ -142,7 +141,7 @@ class ScooterListFragment : Fragment(), GetCarCallBack {
                             if ((listData as List<VehiclesItem>).size > 0) {
                                 adapter = VehicleAdapter(
                                     requireContext(),
-                                    listData as List<VehiclesItem>,
+                                    listData,
                                     this@ScooterListFragment
                                 )
                                 binding.rvCar.adapter = adapter
