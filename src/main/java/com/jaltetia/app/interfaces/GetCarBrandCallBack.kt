@@ -6,5 +6,5 @@ import com.jaltetia.app.model.response.BrandsItem
  * Hands on the brand of a tapped row; the adapter always passes a brand.
  */
 interface GetCarBrandCallBack {
-    fun getCarItem( data: BrandsItem)
+    fun getCarItem(brandsItem: BrandsItem)
 }

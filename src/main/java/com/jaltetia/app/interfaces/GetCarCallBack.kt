@@ -7,5 +7,5 @@ import unnamed.VehiclesItem
  * overloads told apart by parameter type. The adapter always passes a vehicle.
  */
 interface GetCarCallBack {
-    fun getCarItem( data: VehiclesItem)
+    fun getCarItem(vehiclesItem: VehiclesItem)
 }

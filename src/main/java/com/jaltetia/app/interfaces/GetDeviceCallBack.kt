@@ -3,8 +3,8 @@ package com.jaltetia.app.interfaces
 import com.jaltetia.app.model.response.DeviceItem
 
 /**
- * Unlike the other callbacks, deviceItem is non-null; isactive travels separately from the item.
+ * Unlike the other callbacks, deviceItem is non-null; isActive travels separately from the item.
  */
 interface GetDeviceCallBack {
-    fun getSelectedDevice(deviceItem: DeviceItem, isactive: Boolean)
+    fun getSelectedDevice(deviceItem: DeviceItem, isActive: Boolean)
 }

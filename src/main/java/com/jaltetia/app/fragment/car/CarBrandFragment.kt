@@ -84,7 +84,7 @@ class CarBrandFragment : Fragment(), GetCarBrandCallBack {
 
         // Without a connection no request is made, and the grid stays empty with no message.
         if (AppUtilsCommon.getInternetStatus(requireContext()))
-            getCarList()
+            getCarBrandList()
 
     }
 
@@ -97,7 +97,7 @@ class CarBrandFragment : Fragment(), GetCarBrandCallBack {
 
 
     // -------Get car brand api call--------
-    private fun getCarList() {
+    private fun getCarBrandList() {
 
         AppUtilsCommon.showProgressDialog(requireContext())
         val apiService = RetrofitClient.apiService

@@ -54,14 +54,14 @@ class SearchCarListFragment : Fragment(), GetCarCallBack {
         binding.etSearch.addTextChangedListener(DebounceTextWatcher(binding.etSearch) { newText ->
             if (AppUtilsCommon.getInternetStatus(requireContext())) {
                 // Offline, typed text is ignored without any message and no request is sent.
-                getCarList(newText)
+                getSearchCarList(newText)
             }
         })
 
         binding.rvCar.layoutManager = LinearLayoutManager(requireContext())
     }
 
-    private fun getCarList(seachText: String) {
+    private fun getSearchCarList(searchText: String) {
         // Hide the empty-state label before each search so an earlier "no data" result does not
         // stay visible while loading.
         binding.tvNoData.visibility = View.GONE
@@ -71,7 +71,7 @@ class SearchCarListFragment : Fragment(), GetCarCallBack {
         // The request runs on IO; every view and toast update below switches to Main.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = apiService.getSearchCarList(seachText)
+                val response = apiService.getSearchCarList(searchText)
                 withContext(Dispatchers.Main) {
                     AppUtilsCommon.dismissProgressDialog()
                     if (response.isSuccessful) {

@@ -67,7 +67,7 @@ class HVBrandFragment : Fragment(), GetCarBrandCallBack {
 
         // When offline no request is made and the grid stays empty with no message.
         if (AppUtilsCommon.getInternetStatus(requireContext())) {
-            getCarList()
+            getHVBrandList()
         }
 
     }
@@ -82,7 +82,7 @@ class HVBrandFragment : Fragment(), GetCarBrandCallBack {
     }
 
 
-    private fun getCarList() {
+    private fun getHVBrandList() {
 
         AppUtilsCommon.showProgressDialog(requireContext())
         val retrofitService = RetrofitClient.apiService

@@ -60,12 +60,12 @@ class SearchHVListFragment : Fragment(), GetCarCallBack {
         // without a message.
         binding.etSearch.addTextChangedListener(DebounceTextWatcher(binding.etSearch) { text ->
             if (AppUtilsCommon.getInternetStatus(requireContext()))
-                getCarList(text)
+                getSearchHVList(text)
         })
         binding.rvCar.layoutManager = LinearLayoutManager(requireContext())
     }
 
-    private fun getCarList(seachText: String) {
+    private fun getSearchHVList(searchText: String) {
         // Hide any earlier "no data" text so it does not stay visible during a new search.
         binding.tvNoData.visibility = View.GONE
         AppUtilsCommon.showProgressDialog(requireContext())
@@ -75,7 +75,7 @@ class SearchHVListFragment : Fragment(), GetCarCallBack {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
 
-                val data = apiService.getSearchHVList(seachText)
+                val data = apiService.getSearchHVList(searchText)
 
                 withContext(Dispatchers.Main) {
                     AppUtilsCommon.dismissProgressDialog()

@@ -71,26 +71,26 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
         val apiService = RetrofitClient.apiService
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val url = apiService.getDeviceList(
+                val response = apiService.getDeviceList(
                     PrefManager.getString(requireContext(), "pref_user_id")
                 )
                 // The request runs on IO; dialog, views and toasts are touched only after
                 // switching to Main.
                 withContext(Dispatchers.Main) {
                     AppUtilsCommon.dismissProgressDialog()
-                    AppUtilsCommon.log("TAG", "url ${url.raw().request().url()}")
-                    if (url.isSuccessful) {
-                        val response = url.body()
-                        if (url != null) {
-                            AppUtilsCommon.log("TAG", "url ${response?.data?.size}")
-                            if (!response?.data.isNullOrEmpty()) {
+                    AppUtilsCommon.log("TAG", "url ${response.raw().request().url()}")
+                    if (response.isSuccessful) {
+                        val deviceListResponse = response.body()
+                        if (response != null) {
+                            AppUtilsCommon.log("TAG", "url ${deviceListResponse?.data?.size}")
+                            if (!deviceListResponse?.data.isNullOrEmpty()) {
                                 // lateinit, so reading deviceList before the first non-empty fetch
                                 // throws UninitializedPropertyAccessException.
-                                deviceList = response.data
+                                deviceList = deviceListResponse.data
                                 adapter =
                                     DeviceAdapter(
                                         requireContext(),
-                                        response.data,
+                                        deviceListResponse.data,
                                         this@DevicesFragment
                                     );
 
@@ -107,7 +107,7 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
                     } else {
                         // On a non-2xx reply the error body is logged and the user sees only the
                         // generic server error.
-                        AppUtilsCommon.log("TAG", "url ${url.errorBody()?.string()}")
+                        AppUtilsCommon.log("TAG", "url ${response.errorBody()?.string()}")
                         AppUtilsCommon.showErrorToast(
                             requireContext(),
                             getString(R.string.error_server)
@@ -128,15 +128,15 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
         }
     }
 
-    override fun getSelectedDevice(deviceItem: DeviceItem, isactive: Boolean) {
+    override fun getSelectedDevice(deviceItem: DeviceItem, isActive: Boolean) {
         // With no connection the change is dropped and no request is made.
         if (AppUtilsCommon.getInternetStatus(requireContext())) {
-            updateDeviceStatus(deviceItem, isactive)
+            updateDeviceStatus(deviceItem, isActive)
         }
 
     }
 
-    private fun updateDeviceStatus(deviceItem: DeviceItem, isactive: Boolean) {
+    private fun updateDeviceStatus(deviceItem: DeviceItem, isActive: Boolean) {
         AppUtilsCommon.showProgressDialog(requireContext())
         val apiService = RetrofitClient.apiService
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
@@ -149,7 +149,7 @@ class DevicesFragment : Fragment(), GetDeviceCallBack {
                         "android",
                         deviceItem.deviceUuid.toString(),
                         deviceItem.deviceName.toString(),
-                        isactive
+                        isActive
 
                     )
                 )

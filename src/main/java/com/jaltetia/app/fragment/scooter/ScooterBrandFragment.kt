@@ -82,8 +82,8 @@ class ScooterBrandFragment : Fragment(), GetCarBrandCallBack {
         }
     }
 
-    override fun getCarItem(data: BrandsItem) {
-        parentFragmentManager.replaceFragment(ScooterListFragment(), true, data.id.toString())
+    override fun getCarItem(brandsItem: BrandsItem) {
+        parentFragmentManager.replaceFragment(ScooterListFragment(), true, brandsItem.id.toString())
     }
 
     fun FragmentManager.replaceFragment(fragment: Fragment, addToBackStack: Boolean = false, id: String) {

@@ -56,12 +56,12 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
         // text change is dropped.
         binding.etSearch.addTextChangedListener(DebounceTextWatcher(binding.etSearch) { newText ->
             if (AppUtilsCommon.getInternetStatus(requireContext())) {
-                getCarList(newText)
+                getSearchScooterList(newText)
             }
         })
         binding.rvCar.layoutManager = LinearLayoutManager(requireContext())
     }
-    private fun getCarList(seachText:String) {
+    private fun getSearchScooterList(searchText:String) {
         // Hidden before each search so an earlier empty result does not stay visible.
         binding.tvNoData.visibility = View.GONE
          AppUtilsCommon.showProgressDialog(requireContext())
@@ -69,7 +69,7 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val response = api.getSearchScooterList(seachText)
+                val response = api.getSearchScooterList(searchText)
                 // The request runs on IO; the dialog, views and toasts are touched only after
                 // switching to Main.
                 withContext(Dispatchers.Main) {
@@ -78,13 +78,13 @@ class SearchScooterListFragment : Fragment(), GetCarCallBack {
                         val data = response.body()
                         // A successful response with a null body shows neither rows nor a message.
                         if (data != null) {
-                            val devices = data.vehicles as List<VehiclesItem>
+                            val vehicles = data.vehicles as List<VehiclesItem>
                             // An empty list shows tvNoData and clears rvCar's adapter, so earlier
                             // rows do not stay under it.
-                            if (devices.size > 0) {
+                            if (vehicles.size > 0) {
                                 adapter = VehicleAdapter(
                                     requireContext(),
-                                    devices,
+                                    vehicles,
                                     this@SearchScooterListFragment
                                 )
                                 binding.rvCar.adapter = adapter
