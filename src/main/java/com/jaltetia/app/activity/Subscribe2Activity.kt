@@ -399,7 +399,7 @@ class Subscribe2Activity : BaseActivity(), PurchasesUpdatedListener {
 
     // Decides monthly vs yearly from the billing period, falling back to the base plan ID
     private fun isMonthlyPlan(offer: ProductDetails.SubscriptionOfferDetails): Boolean {
-        // Method 1: Check pricing phase
+        // First the pricing phase
         val pricingPhase = offer.pricingPhases.pricingPhaseList.firstOrNull() ?: return true
         val billingPeriod = pricingPhase.billingPeriod
 
@@ -409,7 +409,7 @@ class Subscribe2Activity : BaseActivity(), PurchasesUpdatedListener {
             "P1Y" -> return false // 1 Year = Yearly
         }
 
-        // Method 2: Fallback to basePlanId
+        // Then the base plan ID
         val basePlanId = offer.basePlanId.lowercase(Locale.ROOT)
 
         // "month" already matches "monthly", and "year" matches "yearly". The monthly check runs

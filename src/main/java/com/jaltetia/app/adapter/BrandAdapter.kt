@@ -48,7 +48,7 @@ class BrandAdapter(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: com.bumptech.glide.request.target.Target<Drawable?>,
+                    target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
                     binding.loader.visibility = View.GONE

@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
- * Retrofit api call oject
+ * Retrofit api call object
  */
 object RetrofitClient {
 

@@ -96,7 +96,6 @@ class CarBrandFragment : Fragment(), GetCarBrandCallBack {
     }
 
 
-    // -------Get car brand api call--------
     private fun getCarBrandList() {
 
         AppUtilsCommon.showProgressDialog(requireContext())
